@@ -14,6 +14,7 @@ import java.util.Enumeration;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -145,15 +146,15 @@ public class  SyrotoUtils {
 	 */
 	public String getJSONData(String serverPath) {
 		StringBuilder newVerJSON = new StringBuilder();
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpParams httpParams = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
 			HttpConnectionParams.setSoTimeout(httpParams, 5000);
 
 			HttpResponse response = client.execute(new HttpGet(serverPath));
 			HttpEntity entity = response.getEntity();
-			if (entity != null) {
+			if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(entity.getContent(), "UTF-8"),
 						8192);
@@ -164,8 +165,10 @@ public class  SyrotoUtils {
 				reader.close();
 			}
 		} catch (Exception e) {
+			newVerJSON.setLength(0);
 			Log.e("SyrotoUtils.getJSONStr", e.getMessage());
 		} finally {
+			client.getConnectionManager().shutdown();
 			return newVerJSON.toString();
 		}
 	}

@@ -10,9 +10,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,13 +73,40 @@ public class SyrotoUtilsTest {
 	}
 
 	@Test
-	public void jsonDataEmptyWhenNoAnswer() throws Exception {
+	public void jsonDataEmptyOnFailure() throws Exception {
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			closedPort = socket.getLocalPort();
 		}
 		assertEquals("", utils.getJSONData("http://127.0.0.1:" + closedPort + "/version.json"));
 		assertEquals("", utils.getJSONData(""));
+
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(404, 0);
+			exchange.getResponseBody().write("Not Found".getBytes(UTF_8));
+			exchange.close();
+		});
+		server.start();
+		try {
+			assertEquals("", utils.getJSONData("http://127.0.0.1:" + server.getAddress().getPort() + "/version.json"));
+		} finally {
+			server.stop(0);
+		}
+
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread answer = new Thread(() -> {
+				try (Socket client = socket.accept()) {
+					client.getOutputStream().write(
+							"HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"code\":2}\n".getBytes(UTF_8));
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			});
+			answer.start();
+			assertEquals("", utils.getJSONData("http://127.0.0.1:" + socket.getLocalPort() + "/version.json"));
+			answer.join();
+		}
 	}
 
 	@Test
