@@ -27,6 +27,18 @@ public class SyrotoUtilsTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private final SyrotoUtils utils = SyrotoUtils.getInstance();
 
+	private static HttpServer serve(int status, String body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes(UTF_8);
+			exchange.sendResponseHeaders(status, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		return server;
+	}
+
 	@Test
 	public void macAddressInBothForms() {
 		assertEquals("10:48:b1", utils.getMacAddress(ctx, utils.MAC_TYPE_STRING));
@@ -56,14 +68,7 @@ public class SyrotoUtilsTest {
 
 	@Test
 	public void jsonDataReadLineByLine() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/version.json", exchange -> {
-			byte[] body = "{\"name\":\"利息\"}\r\n{\"code\":2}".getBytes(UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = serve(200, "{\"name\":\"利息\"}\r\n{\"code\":2}");
 		try {
 			assertEquals("{\"name\":\"利息\"}\n{\"code\":2}\n",
 					utils.getJSONData("http://127.0.0.1:" + server.getAddress().getPort() + "/version.json"));
@@ -81,13 +86,7 @@ public class SyrotoUtilsTest {
 		assertEquals("", utils.getJSONData("http://127.0.0.1:" + closedPort + "/version.json"));
 		assertEquals("", utils.getJSONData(""));
 
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(404, 0);
-			exchange.getResponseBody().write("Not Found".getBytes(UTF_8));
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = serve(404, "Not Found");
 		try {
 			assertEquals("", utils.getJSONData("http://127.0.0.1:" + server.getAddress().getPort() + "/version.json"));
 		} finally {
