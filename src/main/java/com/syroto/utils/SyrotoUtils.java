@@ -108,7 +108,7 @@ public class  SyrotoUtils {
 			for(int i=0;i<sp.length;i++){
 				cc = cc + Integer.parseInt(sp[i],16);
 			}
-			myMacAddress_int = new Long(cc);
+			myMacAddress_int = Long.parseLong(cc);
 		} catch (NumberFormatException e) {
 			Log.e("getMacAddress error:", e.getMessage());
 		} catch (Exception e) {
@@ -183,7 +183,7 @@ public class  SyrotoUtils {
 	 */
 	public String GetURL(int type,Context ctx) {
 		
-		StringBuffer urlBuffer = new StringBuffer(URL_PREFIX);;
+		StringBuffer urlBuffer = new StringBuffer(URL_PREFIX);
 		switch (type) {
 		
 		case AUTH:
