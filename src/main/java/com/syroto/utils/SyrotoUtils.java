@@ -99,16 +99,16 @@ public class  SyrotoUtils {
 			}
 			// 固定使用的MAC地址
 			myMacAddress = "10:48:b1";
-			String[] sp = new String[0];
+			String[] segments = new String[0];
 			if(myMacAddress.indexOf(":")>-1){
-				sp = myMacAddress.split(":");
+				segments = myMacAddress.split(":");
 			}
 			// 将每段十六进制转为十进制后拼接
-			String cc = "";
-			for(int i=0;i<sp.length;i++){
-				cc = cc + Integer.parseInt(sp[i],16);
+			String decimalDigits = "";
+			for(int i=0;i<segments.length;i++){
+				decimalDigits = decimalDigits + Integer.parseInt(segments[i],16);
 			}
-			myMacAddress_int = Long.parseLong(cc);
+			myMacAddress_int = Long.parseLong(decimalDigits);
 		} catch (NumberFormatException e) {
 			Log.e("getMacAddress error:", e.getMessage());
 		} catch (Exception e) {
